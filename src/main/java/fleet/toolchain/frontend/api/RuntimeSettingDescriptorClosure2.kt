@@ -1,0 +1,8 @@
+package fleet.toolchain.frontend.api
+
+import fleet.toolchain.protocol.ToolchainDescription
+
+/** Provides no value for any toolchain. */
+internal object RuntimeSettingDescriptorClosure2 : (ToolchainDescription?) -> Nothing? {
+  override fun invoke(toolchainDescription: ToolchainDescription?): Nothing? = null
+}

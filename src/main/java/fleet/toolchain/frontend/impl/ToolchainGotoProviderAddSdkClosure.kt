@@ -1,0 +1,21 @@
+package fleet.toolchain.frontend.impl
+
+import fleet.frontend.actions.getWindowEntity
+import fleet.frontend.fsd.showOpenDialog
+import fleet.frontend.layout.ConfirmDialogCommand
+import kotlinx.coroutines.CoroutineScope
+import noria.model.ActionContext
+
+internal class ToolchainGotoProviderAddSdkClosure(
+  private val actionContext: ActionContext,
+  private val owner: ToolchainGotoProvider,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    val window = actionContext.getWindowEntity()
+    showOpenDialog(window, owner.descriptor.forceCustomFileDialog) { file ->
+      // The dialog closes whether or not a runtime could be added from the chosen file
+      owner.descriptor.addRuntime?.invoke(file)?.also { owner.descriptor.onRuntimeSelected(it) }
+      ConfirmDialogCommand.CLOSE
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package fleet.toolchain.frontend.impl
+
+import fleet.common.fs.SharedProjectRootEntity
+import fleet.toolchain.common.impl.ActiveToolchainBindEntity
+
+internal object ToolchainGotoProviderCompanionCreateProviderSelectedBindingClosure1x1x1x2 :
+  (SharedProjectRootEntity) -> Set<ActiveToolchainBindEntity> {
+  override fun invoke(it: SharedProjectRootEntity): Set<ActiveToolchainBindEntity> =
+    ActiveToolchainBindEntity.byProjectRoot(it)
+}

@@ -1,0 +1,13 @@
+package fleet.toolchain.frontend.impl
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class ToolchainGotoProviderRenderSuffixButtonClosure1x2x1(
+  private val owner: ToolchainGotoProvider,
+  private val item: ToolchainItem
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    val removeFun = requireNotNull(owner.descriptor.removeRuntime)
+    removeFun((item as ToolchainItem.SingleEntry).toolchain.fileAddress)
+  }
+}
