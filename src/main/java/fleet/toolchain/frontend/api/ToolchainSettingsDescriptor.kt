@@ -15,7 +15,7 @@ fun ContributionScope.toolchainSettingsDescriptor(
   descriptor: ToolchainDescriptorBuilder.() -> ToolchainDescriptorBuilder.Transformer,
 ) {
   ToolchainDescriptorBuilderEntity.new(
-    scope = this,
+    changeScope = this,
     key = key,
     group = group,
     name = name,

@@ -24,9 +24,9 @@ import noria.model.FleetActionIds
 import noria.model.performAction
 
 fun ContributionScope.sharedNotificationReporters() {
-  sharedNotificationReporter(SharedMissingToolchainNotificationEntity::class, object : SharedNotificationReporter {
+  sharedNotificationReporter(SharedMissingToolchainNotificationEntity::class, object : SharedNotificationReporter<SharedMissingToolchainNotificationEntity> {
     override suspend fun report(notification: SharedMissingToolchainNotificationEntity): NotificationEntity? {
-      if (entity(ToolchainDescriptorBuilderEntity.key, notification.toolchainKey) == null) {
+      if (entity(ToolchainDescriptorBuilderEntity.Key, notification.toolchainKey) == null) {
         return null
       }
       return change {
@@ -37,7 +37,7 @@ fun ContributionScope.sharedNotificationReporters() {
           existingNotification
         }
         else {
-          val settingsBuilder = entity(ToolchainDescriptorBuilderEntity.key, notification.toolchainKey)
+          val settingsBuilder = entity(ToolchainDescriptorBuilderEntity.Key, notification.toolchainKey)
           val name = settingsBuilder?.longName ?: notification.toolchainKey.key
           val notificationEntity = showNotification(
             category = toolchainNotificationCategory,
@@ -67,7 +67,7 @@ fun ContributionScope.sharedNotificationReporters() {
                         fleet.common.settings.SettingsLocation.PROJECT,
                       ),
                       opts = fleet.frontend.layout.ShowOpts(
-                        targetWindowId = fleet.frontend.actions.getWindowEntity(actionContext),
+                        windowEntity = fleet.frontend.actions.getWindowEntity(actionContext),
                       ),
                     )
                   }

@@ -22,7 +22,7 @@ internal class SharedNotificationsSharedNotificationReportersClosure2x1(
       existingNotification
     }
     else {
-      val settingsBuilder = entity(ToolchainDescriptorBuilderEntity.key, notification.toolchainKey)
+      val settingsBuilder = entity(ToolchainDescriptorBuilderEntity.Key, notification.toolchainKey)
       val name = settingsBuilder?.longName ?: notification.toolchainKey.key
       val notificationEntity = change.showNotification(
         category = commonCategory,

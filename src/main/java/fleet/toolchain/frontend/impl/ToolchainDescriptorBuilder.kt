@@ -15,7 +15,7 @@ import fleet.toolchain.protocol.ToolchainDescription
 suspend fun activeBindingDescriptorsWorker(pluginScope: PluginScope) {
   each(ActiveToolchainBindEntity)
     .mapNotNull { bind ->
-      ToolchainDescriptorBuilderEntity.key.entity(bind.key).let { presFactory -> if (presFactory != null) bind to presFactory else null }
+      ToolchainDescriptorBuilderEntity.Key.entity(bind.key).let { presFactory -> if (presFactory != null) bind to presFactory else null }
     }
     .distinct()
     .collect { (activeToolchainBind, descriptorBuilder) ->
@@ -27,7 +27,7 @@ suspend fun activeBindingDescriptorsWorker(pluginScope: PluginScope) {
 fun ToolchainDescriptorBuilderEntity.present(description: ToolchainDescription): ToolchainDescriptorBuilder.Presenter {
   val presentation = object : ToolchainDescriptorBuilder.Presenter {
     override var title: String = description.name
-    override var path: String = trimFileAddress(description.fileAddress, true)
+    override var path: String = description.fileAddress.trimFileAddress(true)
 
     private var configuredStatusBarTitle: String? = null
 
@@ -38,7 +38,7 @@ fun ToolchainDescriptorBuilderEntity.present(description: ToolchainDescription):
       }
   }
   presenter?.let { presentationModifier ->
-    presentation.presentationModifier(description)
+    presentationModifier(presentation, description)
   }
   return presentation
 }

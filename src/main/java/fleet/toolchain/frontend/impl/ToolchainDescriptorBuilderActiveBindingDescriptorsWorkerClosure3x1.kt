@@ -16,23 +16,23 @@ internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x
 ) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     change.new(ActiveToolchainSettingDescriptorEntity) {
-      set(ActiveToolchainSettingDescriptorEntity.binding, binding)
-      set(ActiveToolchainSettingDescriptorEntity.group, builder.group)
-      set(ActiveToolchainSettingDescriptorEntity.descriptor, RuntimeSettingDescriptor(
-        path = builder.name,
-        boundedEntity = boundEntity,
+      set(ActiveToolchainSettingDescriptorEntity.Binding, binding)
+      set(ActiveToolchainSettingDescriptorEntity.Group, builder.group)
+      set(ActiveToolchainSettingDescriptorEntity.Descriptor, RuntimeSettingDescriptor(
+        name = builder.name,
+        owner = boundEntity,
         kind = binding.rule.kind,
-        callback = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x3(pluginScope, binding, boundEntity),
-        addPluginHandler = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x4(boundEntity, binding),
-        fetchValue = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x5(builder),
-        putValue = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x6(builder),
-        valueHandler = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x1x1(it, binding, builder) },
-        addButtonText = builder.addButtonText,
-        changeValueHandler = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x7(builder),
-        addHandler = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x2x1(it) },
-        shouldForceCustomFileDialog = builder.forceCustomFileDialog,
+        onRuntimeSelected = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x3(pluginScope, binding, boundEntity),
+        defaultSelection = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x4(boundEntity, binding),
+        presentablePath = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x5(builder),
+        presentableName = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x6(builder),
+        addRuntime = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x1x1(it, binding, builder) },
+        addButtonTitle = builder.addButtonText,
+        validationMessage = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x7(builder),
+        removeRuntime = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x2x1(it) },
+        forceCustomFileDialog = builder.forceCustomFileDialog,
         settingsKey = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.settingsKey,
-        isRequired = false,
+        isLegacyImpl = false,
       ))
     }
   }

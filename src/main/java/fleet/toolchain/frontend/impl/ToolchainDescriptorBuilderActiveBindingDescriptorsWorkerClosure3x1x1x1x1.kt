@@ -20,7 +20,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 // Adds the transformed value to the host settings and returns the toolchain that the provider reports for it afterwards.
 internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x1x1(
-  private val transformer: ToolchainDescriptorBuilder.Transformer.Impl<*>,
+  private val transformer: ToolchainDescriptorBuilder.Transformer.Impl,
   private val bind: ActiveToolchainBindEntity,
   private val builder: ToolchainDescriptorBuilderEntity,
 ) : suspend (FileAddress) -> ToolchainDescription? {

@@ -7,7 +7,7 @@ import fleet.frontend.settings.removeInHostSettings
 import fleet.toolchain.frontend.api.ToolchainDescriptorBuilder
 
 internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x2x1(
-    private val transformer: ToolchainDescriptorBuilder.Transformer.Impl<*>,
+    private val transformer: ToolchainDescriptorBuilder.Transformer.Impl,
 ) : suspend (FileAddress) -> Unit {
     override suspend fun invoke(fileAddress: FileAddress) {
         val fs = fsService(fileAddress) ?: return

@@ -98,7 +98,7 @@ internal class ToolchainGotoProvider(
         }
         else if (item is ToolchainItem.SingleEntry) {
           val props = item.toolchain.properties
-          if (props.group == null && props.isFromSettings) {
+          if (props.group == null && props.isFromSettings()) {
             Button(
               modifier = Modifier.tooltip(tooltipText = "Remove from list"),
               style = ghostButtonStyle(),
@@ -193,10 +193,10 @@ internal class ToolchainGotoProvider(
           }
         bindings?.firstOrNull() ?: error("Cannot show any suitable toolchain selector.")
       }
-      val builder = requireNotNull(entity(ToolchainDescriptorBuilderEntity.key, selectedBinding.key)) {
+      val builder = requireNotNull(entity(ToolchainDescriptorBuilderEntity.Key, selectedBinding.key)) {
         "Missing toolchain settings descriptor for ${selectedBinding.key}"
       }
-      val descriptor = requireNotNull(entity(ActiveToolchainSettingDescriptorEntity.binding, selectedBinding))
+      val descriptor = requireNotNull(entity(ActiveToolchainSettingDescriptorEntity.Binding, selectedBinding))
       return ToolchainGotoProvider(
         binding = selectedBinding,
         descriptor = descriptor.descriptor,

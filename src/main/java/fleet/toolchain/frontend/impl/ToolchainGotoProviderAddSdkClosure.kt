@@ -11,7 +11,7 @@ internal class ToolchainGotoProviderAddSdkClosure(
   private val owner: ToolchainGotoProvider,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    val window = actionContext.getWindowEntity()
+    val window = getWindowEntity(actionContext)
     showOpenDialog(window, owner.descriptor.forceCustomFileDialog) { file ->
       // The dialog closes whether or not a runtime could be added from the chosen file
       owner.descriptor.addRuntime?.invoke(file)?.also { owner.descriptor.onRuntimeSelected(it) }

@@ -7,7 +7,7 @@ internal class ToolchainGotoProviderHeaderSuffixContentClosure1x1(
   private val owner: ToolchainGotoProvider,
 ) : (HandlerScope) -> Unit {
   override fun invoke(button: HandlerScope) {
-    saga(owner.pluginScope, owner.binding) {
+    owner.pluginScope.saga(owner.binding) {
       owner.descriptor.onRuntimeSelected(null)
     }
   }
