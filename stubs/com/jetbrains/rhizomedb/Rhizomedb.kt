@@ -54,7 +54,7 @@ abstract class EntityType<E : Entity>(val kClass: KClass<E>, private val create:
   fun <T> optionalTransient(name: String): Optional<T> = Optional(name)
   fun <T : Entity> requiredRef(name: String, vararg flags: RefFlags): Required<T> = Required(name)
 
-  internal fun make(): E = create(Db.nextEid++).also { Db.entities[it.eid] = it }
+  internal fun make(): E = create(Db.nextEid++)
 
   fun ChangeScope.new(init: (EntityBuilder) -> Unit): E = new(this@EntityType, init)
 }
@@ -66,11 +66,10 @@ class EntityBuilder(private val eid: EID) {
 }
 
 open class ChangeScope {
-  fun <E : Entity> new(type: EntityType<E>, init: EntityBuilder.() -> Unit): E = type.make().also { EntityBuilder(it.eid).init() }
+  fun <E : Entity> new(type: EntityType<E>, init: EntityBuilder.() -> Unit): E = add(type.make()).also { EntityBuilder(it.eid).init() }
 
   fun <E : LegacyEntity> new(kClass: KClass<E>, init: E.() -> Unit): E =
-    kClass.cast(requireNotNull(legacyFactories[kClass]) { "No schema for $kClass" }.create(Db.nextEid++, true))
-      .also { Db.entities[it.eid] = it }.apply(init)
+    add(kClass.cast(requireNotNull(legacyFactories[kClass]) { "No schema for $kClass" }.create(Db.nextEid++, true))).apply(init)
 
   fun <E : Entity> add(entity: E): E = entity.also { Db.entities[it.eid] = it }
 

@@ -16,7 +16,7 @@ class FsService(val hostId: String)
 fun fsService(fileAddress: FileAddress): FsService? = FsService(fileAddress.hostId)
 
 fun collapseUserHome(fileAddress: FileAddress): String {
-  val path = "/" + fileAddress.path.joinToString("/")
+  val path = fileAddress.trimFileAddress(false)
   val home = System.getProperty("user.home")
   return if (path == home || path.startsWith("$home/")) "~" + path.removePrefix(home) else path
 }
