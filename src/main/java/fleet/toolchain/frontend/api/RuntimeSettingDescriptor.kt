@@ -23,12 +23,12 @@ data class RuntimeSettingDescriptor(
   val onRuntimeSelected: (ToolchainDescription?) -> Unit,
   val defaultSelection: () -> RuntimeDescriptionSelection?,
   val path: ((ToolchainDescription) -> ProtocolPath)? = null,
-  val presentablePath: (ToolchainDescription) -> String = RuntimeSettingDescriptorClosure,
+  val presentablePath: (ToolchainDescription) -> String = DefaultPresentablePath,
   val presentableName: (ToolchainDescription) -> String,
   val addRuntime: (suspend (FileAddress) -> ToolchainDescription?)? = null,
   val addButtonTitle: String,
   val additionalSettingsRenderer: ((NoriaContext, TextMatching.Matcher, RuntimeSettingDescriptor) -> Unit)? = null,
-  val validationMessage: (ToolchainDescription) -> String? = RuntimeSettingDescriptorClosure2,
+  val validationMessage: (ToolchainDescription) -> String? = NoValidationMessage,
   val removeRuntime: (suspend (FileAddress) -> Unit)? = null,
   val forceCustomFileDialog: Boolean = false,
   val settingsKey: SettingsKey<*>? = null,
@@ -78,11 +78,11 @@ data class RuntimeSettingDescriptor(
       val unfiltered = if (isLegacyImpl) {
         SharedRuntimeEntity.kindIndexAttr.entities(key).flatMap { it.runtimes }
       } else getProvidedToolchains(owner, kind)
-        .sortedWith(RuntimeSettingDescriptorSpecialInlinedSortedByClosure())
+        .sortedWith(ByProviderName())
         .flatMap { it.toolchains }
       val currentSelection = defaultSelection()?.let { it.overridden ?: it.detected }
       return unfiltered
-        .sortedWith(RuntimeSettingDescriptorSpecialInlinedSortedByDescendingClosure())
+        .sortedWith(FromSettingsFirst())
         .filterNot {
           // Filter out & distinct original runtimes and overridden runtimes with the same file address
           it.fileAddress == currentSelection?.fileAddress

@@ -4,6 +4,6 @@ import fleet.common.fs.trimFileAddress
 import fleet.toolchain.protocol.ToolchainDescription
 
 /** Presents a toolchain by its trimmed file address. */
-internal object RuntimeSettingDescriptorClosure : (ToolchainDescription) -> String {
+internal object DefaultPresentablePath : (ToolchainDescription) -> String {
   override fun invoke(toolchainDescription: ToolchainDescription): String = toolchainDescription.fileAddress.trimFileAddress(true)
 }

@@ -4,7 +4,7 @@ import fleet.toolchain.protocol.ToolchainDescription
 import fleet.toolchain.protocol.isFromSettings
 
 /** Puts toolchains coming from settings first. */
-class RuntimeSettingDescriptorSpecialInlinedSortedByDescendingClosure : Comparator<ToolchainDescription> {
+class FromSettingsFirst : Comparator<ToolchainDescription> {
   override fun compare(a: ToolchainDescription, b: ToolchainDescription): Int =
     compareValues(b.properties.isFromSettings(), a.properties.isFromSettings())
 }
