@@ -1,9 +1,0 @@
-package fleet.toolchain.frontend.api
-
-import fleet.common.fs.trimFileAddress
-import fleet.toolchain.protocol.ToolchainDescription
-
-/** Presents a toolchain by its trimmed file address. */
-internal object RuntimeSettingDescriptorClosure3 : (ToolchainDescription) -> String {
-  override fun invoke(toolchainDescription: ToolchainDescription): String = toolchainDescription.fileAddress.trimFileAddress(true)
-}
