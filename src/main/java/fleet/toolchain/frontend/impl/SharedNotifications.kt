@@ -84,5 +84,5 @@ fun ContributionScope.sharedNotificationReporters() {
       }
     }
   })
-  sharedNotificationReporter(SharedInvalidToolchainSettingNotificationEntity::class, SharedNotificationsSharedNotificationReportersClosure2)
+  sharedNotificationReporter(SharedInvalidToolchainSettingNotificationEntity::class, InvalidToolchainSettingNotificationReporter)
 }

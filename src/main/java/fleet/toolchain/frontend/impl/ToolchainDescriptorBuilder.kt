@@ -20,7 +20,7 @@ suspend fun activeBindingDescriptorsWorker(pluginScope: PluginScope) {
     .distinct()
     .collect { (activeToolchainBind, descriptorBuilder) ->
       val boundEntity = activeToolchainBind.boundEntity
-      change(ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1(activeToolchainBind, descriptorBuilder, boundEntity, pluginScope))
+      change(NewActiveToolchainSettingDescriptor(activeToolchainBind, descriptorBuilder, boundEntity, pluginScope))
     }
 }
 

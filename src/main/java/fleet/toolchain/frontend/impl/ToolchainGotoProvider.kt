@@ -66,7 +66,7 @@ internal class ToolchainGotoProvider(
         .let { GotoProviderWithSeparatedGroupsResult(it, queryText, null) }
     }
       .matchesFlow()
-      .let { ToolchainGotoProviderSearchInlinedMapClosure(it) }
+      .let { MatchValues(it) }
 
   override fun itemName(item: ToolchainItem): String =
     when (item) {
@@ -92,7 +92,7 @@ internal class ToolchainGotoProvider(
           Link(
             text = "Edit in settings.json",
             onClick = {
-              pluginScope.saga(body = ToolchainGotoProviderRenderSuffixButtonClosure1x1x1(this@ToolchainGotoProvider, this, transformer))
+              pluginScope.saga(body = EditInSettingsJson(this@ToolchainGotoProvider, this, transformer))
             },
           )
         }
@@ -104,7 +104,7 @@ internal class ToolchainGotoProvider(
               style = ghostButtonStyle(),
               icon = IconKeys.close,
               onClick = {
-                pluginScope.saga(body = ToolchainGotoProviderRenderSuffixButtonClosure1x2x1(this@ToolchainGotoProvider, item))
+                pluginScope.saga(body = RemoveFromList(this@ToolchainGotoProvider, item))
               }
             )
           }
@@ -129,7 +129,7 @@ internal class ToolchainGotoProvider(
       Button(
         style = ghostButtonStyle(),
         icon = IconKeys.undo,
-        onClick = ToolchainGotoProviderHeaderSuffixContentClosure1x1(this@ToolchainGotoProvider)
+        onClick = ResetToAutoDetected(this@ToolchainGotoProvider)
       )
     }
   }
@@ -149,7 +149,7 @@ internal class ToolchainGotoProvider(
   }
 
   private fun addSdk(actionContext: ActionContext) {
-    pluginScope.saga(body = ToolchainGotoProviderAddSdkClosure(actionContext, this))
+    pluginScope.saga(body = ShowAddSdkDialog(actionContext, this))
   }
 
   companion object : GotoProviderFactory<GotoProviderWithSeparatedGroupsResult<ToolchainItem>> {
@@ -181,7 +181,7 @@ internal class ToolchainGotoProvider(
             if (document != null) {
               logger.warn { "Missing toolchain binding for ${document.mediaType} document $document. Trying first project root toolchain." }
               val documentFromFirstProjectRoot = findProjectRoots(document)
-                .flatMap(ToolchainGotoProviderCompanionCreateProviderSelectedBindingClosure1x1x1x2)
+                .flatMap(ProjectRootBindings)
                 .take(1)
                 .toList()
               documentFromFirstProjectRoot.takeIf { it.isNotEmpty() }

@@ -3,7 +3,7 @@ package fleet.toolchain.frontend.impl
 import fleet.kernel.saga
 import noria.ui.events.HandlerScope
 
-internal class ToolchainGotoProviderHeaderSuffixContentClosure1x1(
+internal class ResetToAutoDetected(
   private val owner: ToolchainGotoProvider,
 ) : (HandlerScope) -> Unit {
   override fun invoke(button: HandlerScope) {

@@ -6,7 +6,7 @@ import fleet.common.fs.fsService
 import fleet.frontend.settings.removeInHostSettings
 import fleet.toolchain.frontend.api.ToolchainDescriptorBuilder
 
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x2x1(
+internal class RemoveToolchainFromSettings(
     private val transformer: ToolchainDescriptorBuilder.Transformer.Impl,
 ) : suspend (FileAddress) -> Unit {
     override suspend fun invoke(fileAddress: FileAddress) {

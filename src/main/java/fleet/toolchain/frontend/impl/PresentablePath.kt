@@ -2,6 +2,6 @@ package fleet.toolchain.frontend.impl
 
 import fleet.toolchain.protocol.ToolchainDescription
 
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x5(private val builder: ToolchainDescriptorBuilderEntity) : (ToolchainDescription) -> String {
+internal class PresentablePath(private val builder: ToolchainDescriptorBuilderEntity) : (ToolchainDescription) -> String {
     override fun invoke(it: ToolchainDescription): String = builder.present(it).path
 }

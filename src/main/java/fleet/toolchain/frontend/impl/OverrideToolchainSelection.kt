@@ -10,7 +10,7 @@ import fleet.toolchain.common.impl.getHostId
 import fleet.toolchain.protocol.ToolchainDescription
 import fleet.toolchain.protocol.toJsonElement
 
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x3(
+internal class OverrideToolchainSelection(
     private val pluginScope: PluginScope,
     private val binding: ActiveToolchainBindEntity,
     private val boundEntity: HostOrRoot,

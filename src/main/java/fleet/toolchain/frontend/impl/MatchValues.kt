@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 /** The values of the query's matches. */
-internal class ToolchainGotoProviderSearchInlinedMapClosure<T>(matches: Flow<Match<T>>) : Flow<T> by matches.map({ it.value })
+internal class MatchValues<T>(matches: Flow<Match<T>>) : Flow<T> by matches.map({ it.value })

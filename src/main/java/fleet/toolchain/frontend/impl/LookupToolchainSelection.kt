@@ -8,7 +8,7 @@ import fleet.toolchain.common.impl.getHostId
 import fleet.toolchain.frontend.api.RuntimeDescriptionSelection
 import fleet.toolchain.frontend.api.toRuntimeDescriptionSelection
 
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x4(
+internal class LookupToolchainSelection(
     private val boundEntity: HostOrRoot,
     private val binding: ActiveToolchainBindEntity,
 ) : () -> RuntimeDescriptionSelection? {

@@ -2,7 +2,7 @@ package fleet.toolchain.frontend.impl
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ToolchainGotoProviderRenderSuffixButtonClosure1x2x1(
+internal class RemoveFromList(
   private val owner: ToolchainGotoProvider,
   private val item: ToolchainItem
 ) : suspend (CoroutineScope) -> Unit {

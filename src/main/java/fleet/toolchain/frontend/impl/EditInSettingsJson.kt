@@ -16,7 +16,7 @@ import noria.model.Propagate
 import noria.model.performAction
 import noria.ui.events.HandlerScope
 
-internal class ToolchainGotoProviderRenderSuffixButtonClosure1x1x1(
+internal class EditInSettingsJson(
   private val owner: ToolchainGotoProvider,
   private val link: HandlerScope,
   private val transformer: ToolchainDescriptorBuilder.Transformer,

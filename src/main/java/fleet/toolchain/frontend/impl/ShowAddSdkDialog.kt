@@ -6,7 +6,7 @@ import fleet.frontend.layout.ConfirmDialogCommand
 import kotlinx.coroutines.CoroutineScope
 import noria.model.ActionContext
 
-internal class ToolchainGotoProviderAddSdkClosure(
+internal class ShowAddSdkDialog(
   private val actionContext: ActionContext,
   private val owner: ToolchainGotoProvider,
 ) : suspend (CoroutineScope) -> Unit {

@@ -8,7 +8,7 @@ import fleet.toolchain.common.impl.HostOrRoot
 import fleet.toolchain.frontend.api.RuntimeSettingDescriptor
 import fleet.toolchain.frontend.api.ToolchainDescriptorBuilder
 
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1(
+internal class NewActiveToolchainSettingDescriptor(
   private val binding: ActiveToolchainBindEntity,
   private val builder: ToolchainDescriptorBuilderEntity,
   private val boundEntity: HostOrRoot,
@@ -22,14 +22,14 @@ internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x
         name = builder.name,
         owner = boundEntity,
         kind = binding.rule.kind,
-        onRuntimeSelected = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x3(pluginScope, binding, boundEntity),
-        defaultSelection = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x4(boundEntity, binding),
-        presentablePath = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x5(builder),
-        presentableName = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x6(builder),
-        addRuntime = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x1x1(it, binding, builder) },
+        onRuntimeSelected = OverrideToolchainSelection(pluginScope, binding, boundEntity),
+        defaultSelection = LookupToolchainSelection(boundEntity, binding),
+        presentablePath = PresentablePath(builder),
+        presentableName = PresentableName(builder),
+        addRuntime = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { AddToolchainToSettings(it, binding, builder) },
         addButtonTitle = builder.addButtonText,
-        validationMessage = ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x7(builder),
-        removeRuntime = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x2x1(it) },
+        validationMessage = MissingToolchainValidationMessage(builder),
+        removeRuntime = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.let { RemoveToolchainFromSettings(it) },
         forceCustomFileDialog = builder.forceCustomFileDialog,
         settingsKey = (builder.transformer as? ToolchainDescriptorBuilder.Transformer.Impl)?.settingsKey,
         isLegacyImpl = false,

@@ -2,6 +2,6 @@ package fleet.toolchain.frontend.impl
 
 import fleet.toolchain.protocol.ToolchainDescription
 
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x7(private val builder: ToolchainDescriptorBuilderEntity) : (ToolchainDescription?) -> String? {
+internal class MissingToolchainValidationMessage(private val builder: ToolchainDescriptorBuilderEntity) : (ToolchainDescription?) -> String? {
     override fun invoke(it: ToolchainDescription?) = if (it == null) builder.missingToolchainMessage else null
 }

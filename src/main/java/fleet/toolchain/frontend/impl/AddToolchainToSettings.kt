@@ -19,7 +19,7 @@ import fleet.toolchain.protocol.ToolchainDescription
 import kotlinx.coroutines.withTimeoutOrNull
 
 // Adds the transformed value to the host settings and returns the toolchain that the provider reports for it afterwards.
-internal class ToolchainDescriptorBuilderActiveBindingDescriptorsWorkerClosure3x1x1x1x1(
+internal class AddToolchainToSettings(
   private val transformer: ToolchainDescriptorBuilder.Transformer.Impl,
   private val bind: ActiveToolchainBindEntity,
   private val builder: ToolchainDescriptorBuilderEntity,

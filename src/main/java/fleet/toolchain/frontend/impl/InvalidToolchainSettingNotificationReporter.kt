@@ -6,10 +6,10 @@ import fleet.frontend.notifications.SharedNotificationReporter
 import fleet.kernel.change
 import fleet.toolchain.common.impl.SharedInvalidToolchainSettingNotificationEntity
 
-internal object SharedNotificationsSharedNotificationReportersClosure2 : SharedNotificationReporter<SharedInvalidToolchainSettingNotificationEntity> {
+internal object InvalidToolchainSettingNotificationReporter : SharedNotificationReporter<SharedInvalidToolchainSettingNotificationEntity> {
   override suspend fun report(notification: SharedInvalidToolchainSettingNotificationEntity): NotificationEntity? {
     // Only report when a descriptor for this toolchain is registered
     entity(ToolchainDescriptorBuilderEntity.Key, notification.toolchainKey) ?: return null
-    return change(SharedNotificationsSharedNotificationReportersClosure2x1(notification))
+    return change(ShowInvalidToolchainSettingNotification(notification))
   }
 }

@@ -11,7 +11,7 @@ import fleet.frontend.notifications.showNotification
 import fleet.kernel.cascadeDelete
 import fleet.toolchain.common.impl.SharedInvalidToolchainSettingNotificationEntity
 
-internal class SharedNotificationsSharedNotificationReportersClosure2x1(
+internal class ShowInvalidToolchainSettingNotification(
   private val notification: SharedInvalidToolchainSettingNotificationEntity,
 ) : (ChangeScope) -> NotificationEntity {
   override fun invoke(change: ChangeScope): NotificationEntity {
