@@ -19,7 +19,7 @@ import noria.ui.events.HandlerScope
 internal class EditInSettingsJson(
   private val owner: ToolchainGotoProvider,
   private val link: HandlerScope,
-  private val transformer: ToolchainDescriptorBuilder.Transformer,
+  private val transformer: ToolchainDescriptorBuilder.Transformer.Impl,
 ) : suspend (CoroutineScope) -> Propagate {
   override suspend fun invoke(scope: CoroutineScope): Propagate {
     // The settings file lives on the host the binding belongs to
@@ -29,7 +29,7 @@ internal class EditInSettingsJson(
     }
     val settingsFile = getOrCreateHostSettingsFile(hostId)
     val offset: Long = openTextDocument(settingsFile) { document ->
-      (transformer as ToolchainDescriptorBuilder.Transformer.Impl).settingsKey.findOrInitializeInDocument(document)
+      transformer.settingsKey.findOrInitializeInDocument(document)
     }
     val windowEntity: WindowEntity = link.actionContext[FleetDataKeys.window]!!
     val opts = ShowOpts(

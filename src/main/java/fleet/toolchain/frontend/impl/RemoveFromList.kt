@@ -4,10 +4,10 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class RemoveFromList(
   private val owner: ToolchainGotoProvider,
-  private val item: ToolchainItem
+  private val item: ToolchainItem.SingleEntry
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val removeFun = requireNotNull(owner.descriptor.removeRuntime)
-    removeFun((item as ToolchainItem.SingleEntry).toolchain.fileAddress)
+    removeFun(item.toolchain.fileAddress)
   }
 }
