@@ -17,13 +17,13 @@ import noria.model.performAction
 import noria.ui.events.HandlerScope
 
 internal class EditInSettingsJson(
-  private val owner: ToolchainGotoProvider,
+  private val provider: ToolchainGotoProvider,
   private val link: HandlerScope,
   private val transformer: ToolchainDescriptorBuilder.Transformer.Impl,
 ) : suspend (CoroutineScope) -> Propagate {
   override suspend fun invoke(scope: CoroutineScope): Propagate {
     // The settings file lives on the host the binding belongs to
-    val hostId = when (val boundEntity = owner.binding.boundEntity) {
+    val hostId = when (val boundEntity = provider.binding.boundEntity) {
       is HostOrRoot.Host -> boundEntity.getHostId()
       is HostOrRoot.Root -> boundEntity.root.fileAddress.hostId
     }

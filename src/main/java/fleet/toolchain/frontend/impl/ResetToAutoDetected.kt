@@ -4,11 +4,11 @@ import fleet.kernel.saga
 import noria.ui.events.HandlerScope
 
 internal class ResetToAutoDetected(
-  private val owner: ToolchainGotoProvider,
+  private val provider: ToolchainGotoProvider,
 ) : (HandlerScope) -> Unit {
   override fun invoke(button: HandlerScope) {
-    owner.pluginScope.saga(owner.binding) {
-      owner.descriptor.onRuntimeSelected(null)
+    provider.pluginScope.saga(provider.binding) {
+      provider.descriptor.onRuntimeSelected(null)
     }
   }
 }

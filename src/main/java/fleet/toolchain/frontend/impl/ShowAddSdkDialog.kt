@@ -8,13 +8,13 @@ import noria.model.ActionContext
 
 internal class ShowAddSdkDialog(
   private val actionContext: ActionContext,
-  private val owner: ToolchainGotoProvider,
+  private val provider: ToolchainGotoProvider,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val window = getWindowEntity(actionContext)
-    showOpenDialog(window, owner.descriptor.forceCustomFileDialog) { file ->
+    showOpenDialog(window, provider.descriptor.forceCustomFileDialog) { file ->
       // The dialog closes whether or not a runtime could be added from the chosen file
-      owner.descriptor.addRuntime?.invoke(file)?.also { owner.descriptor.onRuntimeSelected(it) }
+      provider.descriptor.addRuntime?.invoke(file)?.also { provider.descriptor.onRuntimeSelected(it) }
       ConfirmDialogCommand.CLOSE
     }
   }

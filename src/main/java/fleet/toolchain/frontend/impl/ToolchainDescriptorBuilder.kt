@@ -15,7 +15,7 @@ import fleet.toolchain.protocol.ToolchainDescription
 suspend fun activeBindingDescriptorsWorker(pluginScope: PluginScope) {
   each(ActiveToolchainBindEntity)
     .mapNotNull { bind ->
-      ToolchainDescriptorBuilderEntity.Key.entity(bind.key).let { presFactory -> if (presFactory != null) bind to presFactory else null }
+      ToolchainDescriptorBuilderEntity.Key.entity(bind.key).let { builder -> if (builder != null) bind to builder else null }
     }
     .distinct()
     .collect { (activeToolchainBind, descriptorBuilder) ->
